@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(response);
                     AD_STATUS = (String) jsonObject.get("status");
                     if (AD_STATUS.equals("1")) {
-                        AD_IMAGE_URL = (String) jsonObject.get("ad_url");
-                        AD_URL = (String) jsonObject.get("img_url");
+                        AD_IMAGE_URL = (String) jsonObject.get("img_url");
+                        AD_URL = (String) jsonObject.get("ad_url");
                     }
                 } catch (Exception e) {
                     Log.e("robinlogs", e.getMessage());
