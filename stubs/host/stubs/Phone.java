@@ -136,7 +136,7 @@ public class Phone {
             if (started.intent.getComponent() != null) {
                 launch(started.intent, started.requestCode);
             } else {
-                System.out.println("  [to another app] " + started.intent + " " + started.intent.getExtras());
+                System.out.println("  [to another app] " + started.intent.getAction() + " " + started.intent.getDataString() + " " + started.intent.getExtras());
             }
             return;
         }
