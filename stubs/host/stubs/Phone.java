@@ -106,11 +106,16 @@ public class Phone {
                     below = i;
                 }
             }
+            if (below >= 0) {
+                stack.getLast().controller.pause().stop();
+            }
             while (below >= 0 && stack.size() > below) {
-                stack.removeLast().controller.get().finish();
+                ActivityController<? extends Activity> cleared = stack.removeLast().controller;
+                cleared.get().finish();
+                cleared.destroy();
             }
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && !stack.getLast().controller.get().isFinishing()) {
             stack.getLast().controller.pause().stop();
         }
         stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
