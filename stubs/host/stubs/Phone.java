@@ -83,8 +83,6 @@ public class Phone {
             } else if (step.equals("wait") && i + 1 < steps.size() && steps.get(i + 1).matches("\\d+")) {
                 step = "wait " + steps.get(++i);
                 settle(Integer.parseInt(steps.get(i)) * 1000);
-                report(step);
-                continue;
             } else {
                 tap(step);
             }
