@@ -1,6 +1,7 @@
 package world.history.master.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,40 +12,48 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import world.history.master.quiz.view.HardQuiz;
 
 public class HardQuizTest extends QuizTestBase {
 
     @Test
-    public void tappingTheAnswersTilesFillsTheSlotsAndNextLoadsTheNextQuestionForALife() throws Exception {
+    public void tappingTheAnswersTilesFillsTheSlotsNextGivesALifeAndTheMainScreenCountsTheSolve() throws Exception {
         downloadQuestions();
-        HardQuiz quiz = Robolectric.buildActivity(HardQuiz.class).setup().get();
-        assertEquals("||||||||", slots(quiz));
-        assertEquals(10, tiles(quiz).size());
-        for (char letter : "1492".toCharArray()) {
-            tile(quiz, letter, true).performClick();
-        }
-        assertEquals("1492", slots(quiz));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Progress : 0/10", text(main, R.id.hardprogress));
+        click(main, R.id.hard_quiz);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        HardQuiz quiz = Robolectric.buildActivity(HardQuiz.class, started.intent).setup().get();
+        assertEquals("How many wives did King Henry VIII of England have?", text(quiz, R.id.question));
+        assertEquals("||", slots(quiz));
+        assertEquals(7, tiles(quiz).size());
+        tile(quiz, '6', true).performClick();
+        assertEquals("6", slots(quiz));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.next).getVisibility());
 
         click(quiz, R.id.next);
-        assertEquals("Which city was the capital of the Roman Empire?", text(quiz, R.id.question));
+        assertEquals("In which year did Christopher Columbus first reach the Americas?", text(quiz, R.id.question));
         assertEquals("||||||||", slots(quiz));
         assertEquals("1", text(quiz, R.id.totalLife));
         assertEquals(1, db.checkScore("life"));
+
+        click(quiz, R.id.back);
+        shadowOf(main).callOnActivityResult(started.requestCode, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
+        assertEquals("Progress : 1/10", text(main, R.id.hardprogress));
     }
 
     @Test
     public void aWrongTileCostsALifeAndTheLifeBoxFillsOneSlotForALife() throws Exception {
         downloadQuestions();
         HardQuiz quiz = Robolectric.buildActivity(HardQuiz.class).setup().get();
-        tile(quiz, '1', false).performClick();
-        assertEquals("||||||||", slots(quiz));
+        tile(quiz, '6', false).performClick();
+        assertEquals("||", slots(quiz));
         assertEquals("-1", text(quiz, R.id.totalLife));
 
         click(quiz, R.id.linear_layout_life);
-        assertEquals("1||||||", slots(quiz));
+        assertEquals("6", slots(quiz));
         assertEquals("-2", text(quiz, R.id.totalLife));
         assertEquals(-2, db.checkScore("life"));
     }

@@ -36,7 +36,7 @@ public abstract class QuizTestBase {
         db = new DataBaseHandler(RuntimeEnvironment.getApplication());
     }
 
-    /** Stores the stand-in server's ten questions the way the first start does. */
+    /** Stores the stand-in server's eleven questions the way the first start does. */
     protected void downloadQuestions() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitFor(splash::isFinishing);

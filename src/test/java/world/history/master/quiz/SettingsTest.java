@@ -54,7 +54,7 @@ public class SettingsTest extends QuizTestBase {
     @Test
     public void resetAsksThenClearsProgressAndLivesAndShowsTheMainScreen() throws Exception {
         downloadQuestions();
-        db.updateStatus(1);
+        db.updateStatus(2);
         db.updateStatusTime(2);
         db.updatedetails("life", 4);
         SettiingPage page = Robolectric.buildActivity(SettiingPage.class).setup().get();

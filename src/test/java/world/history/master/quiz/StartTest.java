@@ -71,7 +71,7 @@ public class StartTest extends QuizTestBase {
             assertEquals(requestCodes[i], started.requestCode);
         }
 
-        db.updateStatus(1);
+        db.updateStatus(2);
         db.updateStatusTime(2);
         db.updateStatusTime(3);
         shadowOf(main).callOnActivityResult(1, 1, new Intent());
