@@ -3,9 +3,10 @@
  * It starts the quiz server stand-in, launches the manifest's launcher activity, follows each
  * activity that is started (handing results back when one finishes), and then runs the steps
  * given one a line in -Dsteps: tap a view named by its id name or by its visible text (the open
- * dialog first, else the top screen), "back", or "wait" and a number of seconds. After launch and
- * after each step it prints the visible texts of the top screen and of any open dialog and writes
- * a picture of the screen to target/screen-N.png.
+ * dialog first, else the top screen; a clickable view showing the text before any other), "back",
+ * "launch" (the launcher activity again, as a tap on the app's icon), or "wait" and a number of
+ * seconds. After launch and after each step it prints the visible texts of the top screen and of
+ * any open dialog and writes a picture of the screen to target/screen-N.png.
  */
 package stubs;
 
@@ -80,6 +81,9 @@ public class Phone {
             String step = steps.get(i);
             if (step.equals("back")) {
                 back();
+            } else if (step.equals("launch")) {
+                launch(launcher, -1);
+                settle(2000);
             } else if (step.equals("wait") && i + 1 < steps.size() && steps.get(i + 1).matches("\\d+")) {
                 step = "wait " + steps.get(++i);
                 settle(Integer.parseInt(steps.get(i)) * 1000);
@@ -200,9 +204,12 @@ public class Phone {
             roots.add(stack.getLast().controller.get().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View view = find(root, name, true);
+            View view = find(root, name, true, false);
             if (view == null) {
-                view = find(root, name, false);
+                view = find(root, name, false, true);
+            }
+            if (view == null) {
+                view = find(root, name, false, false);
             }
             if (view != null) {
                 while (!view.isClickable() && view.getParent() instanceof View) {
@@ -216,7 +223,8 @@ public class Phone {
         throw new AssertionError("Nothing on the screen to tap named '" + name + "'");
     }
 
-    private static View find(View view, String name, boolean byId) {
+    /** A view with this id name, or showing this text (with clickable, only a clickable one). */
+    private static View find(View view, String name, boolean byId, boolean clickable) {
         if (!view.isShown()) {
             return null;
         }
@@ -229,12 +237,12 @@ public class Phone {
                 // a view id made in code has no name
             }
         }
-        if (!byId && view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)) {
+        if (!byId && (!clickable || view.isClickable()) && view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name, byId);
+                View found = find(((ViewGroup) view).getChildAt(i), name, byId, clickable);
                 if (found != null) {
                     return found;
                 }
