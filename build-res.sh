@@ -26,7 +26,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${extra[*]}")" -J $t/generated-sources/r -F $t/resources.ap_
 if [ ! -f $t/stub-trust.jks ]; then
-  keytool -genkeypair -alias store -keyalg RSA -dname CN=play.google.com -ext SAN=dns:play.google.com \
+  keytool -genkeypair -alias store -keyalg RSA -dname CN=play.google.com -ext SAN=dns:play.google.com,dns:quiz-server.example \
     -validity 3650 -keystore $t/stub-key.jks -storepass stubpass -keypass stubpass
   keytool -exportcert -alias store -keystore $t/stub-key.jks -storepass stubpass -file $t/stub.crt
   keytool -importcert -noprompt -alias store -file $t/stub.crt -keystore $t/stub-trust.jks -storepass stubpass

@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -33,11 +34,13 @@ public class QuizServer {
 
     private static final char[] PASSWORD = "stubpass".toCharArray();
     private static final Map<String, String> answers = new ConcurrentHashMap<>();
+    private static final Set<String> refused = ConcurrentHashMap.newKeySet();
     private static boolean started;
 
     /** Starts the server once per JVM, and serves the files as they are from then on. */
     public static synchronized void start() throws Exception {
         answers.clear();
+        refused.clear();
         if (started) {
             return;
         }
@@ -64,12 +67,20 @@ public class QuizServer {
         answers.put(path, text);
     }
 
+    /** Answers a path with 503, as a server that is down, until start(). */
+    public static void refuse(String path) {
+        refused.add(path);
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Path file = Paths.get("stubs/server", path);
         int status = 200;
         byte[] body;
-        if (answers.containsKey(path)) {
+        if (refused.contains(path)) {
+            status = 503;
+            body = "unavailable".getBytes(StandardCharsets.UTF_8);
+        } else if (answers.containsKey(path)) {
             body = answers.get(path).getBytes(StandardCharsets.UTF_8);
         } else if (Files.isRegularFile(file)) {
             body = Files.readAllBytes(file);

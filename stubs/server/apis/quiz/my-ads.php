@@ -1,1 +1,1 @@
-{"status": "1", "img_url": "http://quiz-server.example/apis/quiz/ad.png", "ad_url": "http://quiz-server.example/more-quizzes"}
+{"status": "1", "img_url": "https://quiz-server.example/apis/quiz/ad.png", "ad_url": "https://quiz-server.example/more-quizzes"}

@@ -1,6 +1,7 @@
 package world.history.master.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -22,7 +23,7 @@ public class HardQuizTest extends QuizTestBase {
     public void tappingTheAnswersTilesFillsTheSlotsNextGivesALifeAndTheMainScreenCountsTheSolve() throws Exception {
         downloadQuestions();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("Progress : 0/10", text(main, R.id.hardprogress));
+        assertEquals("Progress : 0/1", text(main, R.id.hardprogress));
         click(main, R.id.hard_quiz);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         HardQuiz quiz = Robolectric.buildActivity(HardQuiz.class, started.intent).setup().get();
@@ -41,7 +42,7 @@ public class HardQuizTest extends QuizTestBase {
 
         click(quiz, R.id.back);
         shadowOf(main).callOnActivityResult(started.requestCode, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
-        assertEquals("Progress : 1/10", text(main, R.id.hardprogress));
+        assertEquals("Progress : 1/1", text(main, R.id.hardprogress));
     }
 
     @Test
@@ -56,6 +57,25 @@ public class HardQuizTest extends QuizTestBase {
         assertEquals("6", slots(quiz));
         assertEquals("-2", text(quiz, R.id.totalLife));
         assertEquals(-2, db.checkScore("life"));
+    }
+
+    @Test
+    public void aTilesFlashEndsAfterItIsShown() throws Exception {
+        downloadQuestions();
+        HardQuiz quiz = Robolectric.buildActivity(HardQuiz.class).setup().get();
+        tile(quiz, '6', false).performClick();
+        tile(quiz, '6', true).performClick();
+        List<Thread> flashes = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(HardQuiz.class.getName() + "$")) {
+                flashes.add(thread);
+            }
+        }
+        assertFalse(flashes.isEmpty());
+        for (Thread flash : flashes) {
+            flash.join(3000);
+            assertFalse(flash.isAlive());
+        }
     }
 
     private static String slots(HardQuiz quiz) {

@@ -22,8 +22,8 @@ import world.history.master.quiz.view.FullScreenAdsActivity;
 
 public class LeavingTest extends QuizTestBase {
 
-    private static final String IMAGE = "http://quiz-server.example/apis/quiz/ad.png";
-    private static final String LINK = "http://quiz-server.example/more-quizzes";
+    private static final String IMAGE = "https://quiz-server.example/apis/quiz/ad.png";
+    private static final String LINK = "https://quiz-server.example/more-quizzes";
 
     @Test
     public void theFirstBackShowsTheHouseAdThenTheExitDialog() throws Exception {

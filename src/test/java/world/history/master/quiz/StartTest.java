@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.QuizServer;
 import world.history.master.quiz.databases.MCrypt;
@@ -33,14 +34,24 @@ public class StartTest extends QuizTestBase {
     }
 
     @Test
-    public void aQuestionWithAMissingKeyStopsTheDownloadOnTheSplashScreen() throws Exception {
+    public void aFailedDownloadSaysSoClosesAndStoresNothingSoTheNextStartTriesAgain() throws Exception {
+        QuizServer.refuse("apis/quiz/list/WorldHistoryQuiz.txt");
+        assertDownloadFails();
+
+        QuizServer.start();
         QuizServer.answer("apis/quiz/list/WorldHistoryQuiz.txt", "{\"questions\":["
                 + "{\"question1\":\"Capital of Rome?\",\"option1\":\"Rome\",\"option2\":\"Milan\",\"option3\":\"Turin\",\"option4\":\"Pisa\",\"answer\":\"Rome\"},"
                 + "{\"question1\":\"No options\"}]}");
+        assertDownloadFails();
+    }
+
+    private void assertDownloadFails() throws Exception {
+        ShadowToast.reset();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        waitFor(() -> db.getQuestionsCount().equals("1"));
-        assertFalse(splash.isFinishing());
+        waitFor(splash::isFinishing);
+        assertEquals("Could not load the questions. Check your connection and try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(0, db.totalQuestion());
     }
 
     @Test
@@ -59,7 +70,7 @@ public class StartTest extends QuizTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Progress : 0/10", text(main, R.id.quizprogress));
         assertEquals("Progress : 0/10", text(main, R.id.timeprogress));
-        assertEquals("Progress : 0/10", text(main, R.id.hardprogress));
+        assertEquals("Progress : 0/1", text(main, R.id.hardprogress));
 
         int[] tiles = {R.id.quiz, R.id.time_quiz, R.id.hard_quiz, R.id.setting};
         Class<?>[] screens = {SimpleQuiz.class, TimeQuiz.class, HardQuiz.class, SettiingPage.class};

@@ -3,7 +3,7 @@ package world.history.master.quiz.app
 /**
  * Both endpoint URLs are built by appending relative paths, so BASE must end with "/".
  */
-val BASE = "http://quiz-server.example/"
+val BASE = "https://quiz-server.example/"
 var QUIZ = BASE+"apis/quiz/list/WorldHistoryQuiz.txt"
     private set
 /**

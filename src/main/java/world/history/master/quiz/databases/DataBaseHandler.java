@@ -146,7 +146,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    result = cursor.getInt(0);
+                    result = result + 1;
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -180,6 +180,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -205,6 +206,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -220,6 +222,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     count = count + 1;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return String.valueOf(count);
     }
@@ -234,6 +237,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     count = count + 1;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return String.valueOf(count);
 
@@ -250,6 +254,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     count = count + 1;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return String.valueOf(count);
 
@@ -262,10 +267,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int count = 0;
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getString(6).length() > 3)
+                if (cursor.getString(6).length() <= 2)
                     count = count + 1;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return String.valueOf(count);
     }
 
@@ -280,6 +286,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     count = count + 1;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return String.valueOf(count);
 
     }
@@ -305,6 +312,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }

@@ -227,7 +227,7 @@ public class HardQuiz extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    while (!isInterrupted()) {
+                                                    if (!isInterrupted()) {
                                                         Thread.sleep(900);
                                                         runOnUiThread(new Runnable() {
                                                             @Override
@@ -247,6 +247,7 @@ public class HardQuiz extends AppCompatActivity {
                                         };
                                         t.start();
                                         textViewArrayAns[a].setText(textViewArraySuggestion[finalI].getText().toString());
+                                        textViewArraySuggestion[finalI].setClickable(false);
                                         textViewArrayAns[a].setTextColor(Color.BLUE);
                                         // tempAns grows in slot order. Once it equals the answer,
                                         // ignoring case, every slot is filled.
@@ -328,7 +329,7 @@ public class HardQuiz extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    while (!isInterrupted()) {
+                                                    if (!isInterrupted()) {
                                                         Thread.sleep(900);
                                                         runOnUiThread(new Runnable() {
                                                             @Override
@@ -398,6 +399,10 @@ public class HardQuiz extends AppCompatActivity {
             linear_layout_life.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Once every slot is filled there is nothing left to give, so no life is taken.
+                    if (next.getVisibility() == View.VISIBLE) {
+                        return;
+                    }
                     sqlLife = dataBaseHandler.checkScore("life");
                     if (sqlLife > -10) {
                         sqlLife = sqlLife - 1;
@@ -448,7 +453,7 @@ public class HardQuiz extends AppCompatActivity {
                     if (mpright.isPlaying()) {
                         mpright.stop();
                         mpright.release();
-                        mpright = MediaPlayer.create(HardQuiz.this, R.raw.sound);
+                        mpright = MediaPlayer.create(HardQuiz.this, R.raw.right);
                     }
                     mpright.start();
 
@@ -514,9 +519,18 @@ public class HardQuiz extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent i = new Intent();
         setResult(3, i);
+        super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) mp.release();
+        if (mpright != null) mpright.release();
+        if (mpwrong != null) mpwrong.release();
+        dataBaseHandler.close();
     }
 }

@@ -159,6 +159,13 @@ rateus=(ImageView)findViewById(R.id.rateus);
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRewardedVideoAd.destroy(this);
+        dataBaseHandler.close();
+    }
+
     private void loadRewardedVideoAd() {
         mRewardedVideoAd.loadAd(getResources().getString(R.string.rewarded_unit_id),
                 new AdRequest.Builder().build());

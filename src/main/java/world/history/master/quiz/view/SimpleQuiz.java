@@ -117,13 +117,14 @@ public class SimpleQuiz extends AppCompatActivity implements View.OnClickListene
                 }
             }
         });
-        // Reveal: costs two lives and marks the correct option. The change is only held in memory
-        // here; it is saved to the database the next time a Next or wrong answer writes the count.
+        // Reveal: costs two lives, saved and shown at once, and marks the correct option.
         linear_layout_life.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 button1.setVisibility(View.VISIBLE);
                 sqlLife=sqlLife-2;
+                dataBaseHandler.updatedetails("life", sqlLife);
+                totalLife.setText(""+sqlLife);
                 // Options and answer are compared as displayed text, ignoring case. The first
                 // option equal to the answer is marked, so with duplicate option texts only the
                 // earliest is marked.
@@ -436,11 +437,19 @@ else{
     }
     @Override
     public void onBackPressed() {
-        // super already finishes the activity; the result is set after that call, and finish() is
-        // called again.
-        super.onBackPressed();
+        // super finishes the activity and hands back the result, so the result is set before that
+        // call; finish() is then called again.
         Intent intent = new Intent();
         setResult(1, intent);
+        super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mpright != null) mpright.release();
+        if (mpwrong != null) mpwrong.release();
+        dataBaseHandler.close();
     }
 }

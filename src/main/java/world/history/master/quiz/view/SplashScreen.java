@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -74,13 +75,15 @@ public class SplashScreen extends AppCompatActivity {
                         // the parser unchanged.
                         String limit = s.replace("// [", "[");
 
+                        // All rows go in one transaction, so a failure stores none of them and
+                        // the next start downloads the list again.
+                        dataBaseHandler.getWritableDatabase().beginTransaction();
                         try {
                             JSONObject jsnobject = new JSONObject(limit);
                             JSONArray jsonArray = jsnobject.getJSONArray("questions");
                             int i = 0;
                             // Each element becomes one inserted row. A missing key throws on
-                            // getString and stops the loop, and any rows inserted before it stay
-                            // in the table.
+                            // getString and stops the loop.
                             for (i = 0; i < jsonArray.length(); i++) {
                                 quizModel = new QuizModel();
                                 JSONObject explrObject = jsonArray.getJSONObject(i);
@@ -92,6 +95,7 @@ public class SplashScreen extends AppCompatActivity {
                                 quizModel.setOptD(explrObject.getString("option4"));
                                 dataBaseHandler.insertQuestion(quizModel);
                             }
+                            dataBaseHandler.getWritableDatabase().setTransactionSuccessful();
                             // The counter is declared outside the loop, so here it holds the
                             // number of rows inserted. For example, a "questions" array of 3 logs
                             // 3.
@@ -101,13 +105,16 @@ public class SplashScreen extends AppCompatActivity {
 
                         } catch (Exception err) {
                             Log.e(TAG, "Error : " + err.getMessage());
+                            showLoadError();
+                        } finally {
+                            dataBaseHandler.getWritableDatabase().endTransaction();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        showLoadError();
                     }
                 });
 
@@ -115,6 +122,15 @@ public class SplashScreen extends AppCompatActivity {
         // than to this activity.
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Without the questions there is nothing to play: says so and closes, so that a later start
+     * downloads them again.
+     */
+    private void showLoadError() {
+        Toast.makeText(this, "Could not load the questions. Check your connection and try again.", Toast.LENGTH_LONG).show();
+        finish();
     }
 
 }

@@ -117,9 +117,10 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 button1.setVisibility(View.VISIBLE);
-                // Revealing the answer costs two lives. The change is not written to the database
-                // here, and it is saved only when a later step calls updatedetails.
+                // Revealing the answer costs two lives, saved and shown at once.
                 sqlLife = sqlLife - 2;
+                dataBaseHandler.updatedetails("life", sqlLife);
+                totalLife.setText("" + sqlLife);
                 Log.i("quizdebugextra", suggestion1.getText().toString() + "  " + tempAns);
                 if (suggestion1.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
                     ((ImageView) findViewById(R.id.img1)).setVisibility(View.VISIBLE);
@@ -427,11 +428,20 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Result code 2 is set after super.onBackPressed() and matches the back view's result. The
-        // caller receives the same code either way.
+        // Result code 2 is set before super.onBackPressed() finishes the activity, and matches the
+        // back view's result. The caller receives the same code either way.
         Intent returnIntent = new Intent();
         setResult(2, returnIntent);
+        super.onBackPressed();
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDown.cancel();
+        if (mpright != null) mpright.release();
+        if (mpwrong != null) mpwrong.release();
+        dataBaseHandler.close();
     }
 }
