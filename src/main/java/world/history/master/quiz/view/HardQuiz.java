@@ -81,7 +81,7 @@ public class HardQuiz extends AppCompatActivity {
             dialog.show();
         }
 
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class HardQuiz extends AppCompatActivity {
     public void showDialog() {
         final Dialog dialog = new Dialog(HardQuiz.this);
         dialog.setContentView(R.layout.congrats_dialog);
-        Button declineButton = (Button) dialog.findViewById(R.id.btnOk);
+        Button declineButton = dialog.findViewById(R.id.btnOk);
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class HardQuiz extends AppCompatActivity {
             score = Integer.parseInt(dataBaseHandler.getHardSolved());
             QuizModel data = quizModelList.get(tvt);
             question.setText(data.getQuestion());
-            TextView id = (TextView) findViewById(R.id.id);
+            TextView id = findViewById(R.id.id);
             id.setText(data.getId());
             Ans = data.getAns();
 
@@ -143,7 +143,7 @@ public class HardQuiz extends AppCompatActivity {
             cArrayAns = Ans.toCharArray();
 
             //answer layout---------------------------------------------------------------------------------------------------------
-            final LinearLayout llAns = (LinearLayout) findViewById(R.id.linear_layout_ans);
+            final LinearLayout llAns = findViewById(R.id.linear_layout_ans);
 
             // One slot is created per answer character. The text "||" marks a slot as still empty,
             // and the click handlers test for that exact string.
@@ -169,7 +169,7 @@ public class HardQuiz extends AppCompatActivity {
                 llAns.addView(textViewArrayAns[i]);
             }
 
-            final LinearLayout llSuggestion = (LinearLayout) findViewById(R.id.linear_layout_suggestion);
+            final LinearLayout llSuggestion = findViewById(R.id.linear_layout_suggestion);
 
 
             char[] arraySuggestion = sstr.toCharArray();
@@ -279,7 +279,7 @@ public class HardQuiz extends AppCompatActivity {
                                                     sqlLife = sqlLife + 1;
                                                     dataBaseHandler.updatedetails("life", sqlLife);
                                                     totalLife.setText(sqlLife + "");
-                                                    TextView id = (TextView) findViewById(R.id.id);
+                                                    TextView id = findViewById(R.id.id);
                                                     // Marks the shown question as solved, using the id
                                                     // held in the hidden id view.
                                                     dataBaseHandler.updateStatus(Integer.parseInt(id.getText().toString()));
@@ -426,7 +426,7 @@ public class HardQuiz extends AppCompatActivity {
                                 next.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        TextView id = (TextView) findViewById(R.id.id);
+                                        TextView id = findViewById(R.id.id);
                                         dataBaseHandler.updateStatus(Integer.parseInt(id.getText().toString()));
                                         Log.d("scoreplus", score + "");
                                         llSuggestion.removeAllViews();
@@ -462,7 +462,7 @@ public class HardQuiz extends AppCompatActivity {
         } else {
             // There are no questions left, so the quiz area is hidden before the congratulations
             // dialog is shown.
-            LinearLayout questLayout = (LinearLayout) findViewById(R.id.quest);
+            LinearLayout questLayout = findViewById(R.id.quest);
             questLayout.setVisibility(View.GONE);
 
 

@@ -50,13 +50,13 @@ public class SettiingPage extends AppCompatActivity implements RewardedVideoAdLi
         MobileAds.initialize(this, getResources().getString(R.string.rewarded_app_id));
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         mRewardedVideoAd.setRewardedVideoAdListener(this);
-rateus=(ImageView)findViewById(R.id.rateus);
+rateus=findViewById(R.id.rateus);
         // The video is requested once, at creation, and no listener callback requests another, so
         // after one showing the plus button takes the no-video branch for the rest of this
         // screen's life.
         loadRewardedVideoAd();
 
-        ImageView plus=(ImageView)findViewById(R.id.plus);
+        ImageView plus=findViewById(R.id.plus);
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ rateus=(ImageView)findViewById(R.id.rateus);
         });
 
         // This is the same rateus view assigned above; the handler opens the review dialog.
-        ImageView share=(ImageView)findViewById(R.id.rateus);
+        ImageView share=findViewById(R.id.rateus);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ rateus=(ImageView)findViewById(R.id.rateus);
             }
         });
 
-        ImageView writeUs=(ImageView)findViewById(R.id.writeus);
+        ImageView writeUs=findViewById(R.id.writeus);
         writeUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ rateus=(ImageView)findViewById(R.id.rateus);
             }
         });
 
- ImageView similar_app=(ImageView)findViewById(R.id.shareus);
+ ImageView similar_app=findViewById(R.id.shareus);
         similar_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,14 +107,14 @@ rateus=(ImageView)findViewById(R.id.rateus);
 
             }
         });
-        ImageView back=(ImageView)findViewById(R.id.back);
+        ImageView back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        ImageView reset=(ImageView)findViewById(R.id.reset);
+        ImageView reset=findViewById(R.id.reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

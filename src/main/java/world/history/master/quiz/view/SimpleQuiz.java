@@ -63,20 +63,20 @@ public class SimpleQuiz extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.simple_quiz);
         dataBaseHandler=new DataBaseHandler(this);
 
-        answer=(TextView)findViewById(R.id.answer);
-        question = (TextView)findViewById(R.id.question);
-        suggestion1 = (TextView)findViewById(R.id.suggestion1);
-        suggestion2 = (TextView)findViewById(R.id.suggestion2);
-        suggestion3 = (TextView)findViewById(R.id.suggestion3);
-        suggestion4 = (TextView)findViewById(R.id.suggestion4);
-        id = (TextView)findViewById(R.id.id);
-        button1=(Button)findViewById(R.id.button1);
+        answer=findViewById(R.id.answer);
+        question = findViewById(R.id.question);
+        suggestion1 = findViewById(R.id.suggestion1);
+        suggestion2 = findViewById(R.id.suggestion2);
+        suggestion3 = findViewById(R.id.suggestion3);
+        suggestion4 = findViewById(R.id.suggestion4);
+        id = findViewById(R.id.id);
+        button1=findViewById(R.id.button1);
         mpright = MediaPlayer.create(this, R.raw.right);
         mpwrong = MediaPlayer.create(this, R.raw.wrong);
 
         sqlLife=dataBaseHandler.checkScore("life");
-        totalLife=(TextView)findViewById(R.id.totalLife);
-        linear_layout_life=(LinearLayout)findViewById(R.id.linear_layout_life);
+        totalLife=findViewById(R.id.totalLife);
+        linear_layout_life=findViewById(R.id.linear_layout_life);
 
         quizModelList = dataBaseHandler.getAllQuestion();
         score=Integer.parseInt(dataBaseHandler.getSolvedCount());
@@ -129,19 +129,19 @@ public class SimpleQuiz extends AppCompatActivity implements View.OnClickListene
                 // option equal to the answer is marked, so with duplicate option texts only the
                 // earliest is marked.
                 if (suggestion1.getText().toString().equalsIgnoreCase(answer.getText().toString())){
-                    ((ImageView)findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img1).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 }
                 else if(suggestion2.getText().toString().equalsIgnoreCase(answer.getText().toString())){
-                    ((ImageView)findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img2).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 }
                 else if(suggestion3.getText().toString().equalsIgnoreCase(answer.getText().toString())){
-                    ((ImageView)findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img3).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 }
                 else if(suggestion4.getText().toString().equalsIgnoreCase(answer.getText().toString())){
-                    ((ImageView)findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img4).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
                 }
@@ -171,7 +171,7 @@ else{
 
         });
 
-        TextView back=(TextView)findViewById(R.id.back);
+        TextView back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,7 +185,7 @@ else{
 
 
         AdView mAdView;
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -201,12 +201,12 @@ else{
                 .addTransition(new Fade())
                 .addTransition(new Slide(Gravity.RIGHT));
         TransitionManager.beginDelayedTransition
-                (((LinearLayout) findViewById(R.id.myquest))
+                (findViewById(R.id.myquest)
                         , transitionSet2);
-        ((ImageView)findViewById(R.id.img1)).setVisibility(View.GONE);
-        ((ImageView)findViewById(R.id.img2)).setVisibility(View.GONE);
-        ((ImageView)findViewById(R.id.img3)).setVisibility(View.GONE);
-        ((ImageView)findViewById(R.id.img4)).setVisibility(View.GONE);
+        findViewById(R.id.img1).setVisibility(View.GONE);
+        findViewById(R.id.img2).setVisibility(View.GONE);
+        findViewById(R.id.img3).setVisibility(View.GONE);
+        findViewById(R.id.img4).setVisibility(View.GONE);
         button1.setVisibility(View.GONE);
         // score is read from the database here and used only in the debug log below.
         score=Integer.parseInt(dataBaseHandler.getSolvedCount());
@@ -231,7 +231,7 @@ else{
             suggestion4.setOnClickListener(this);
         }
         else {
-            ((LinearLayout)findViewById(R.id.quest)).setVisibility(View.GONE);
+            findViewById(R.id.quest).setVisibility(View.GONE);
             showDialog();
         }
 
@@ -239,7 +239,7 @@ else{
     public void showDialog(){
         final Dialog dialog=new Dialog(this);
         dialog.setContentView(R.layout.congrats_dialog);
-        Button btnOk=(Button)dialog.findViewById(R.id.btnOk);
+        Button btnOk=dialog.findViewById(R.id.btnOk);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ else{
                         e.printStackTrace();
                     }
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView)findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img1).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
                 }
@@ -290,7 +290,7 @@ if(sqlLife>-10) {
     } catch (Exception e) {
         e.printStackTrace();
     }
-    ((ImageView) findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+    findViewById(R.id.img1).setVisibility(View.VISIBLE);
     ((ImageView) findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
     sqlLife = sqlLife - 1;
     dataBaseHandler.updatedetails("life", sqlLife);
@@ -318,7 +318,7 @@ else{
                         e.printStackTrace();
                     }
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView)findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img2).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
 
@@ -334,7 +334,7 @@ if(sqlLife>-10) {
     } catch (Exception e) {
         e.printStackTrace();
     }
-    ((ImageView) findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+    findViewById(R.id.img2).setVisibility(View.VISIBLE);
     ((ImageView) findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
     sqlLife = sqlLife - 1;
     dataBaseHandler.updatedetails("life", sqlLife);
@@ -360,7 +360,7 @@ else{
                         e.printStackTrace();
                     }
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView)findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img3).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
 
@@ -376,7 +376,7 @@ if(sqlLife>-10) {
     } catch (Exception e) {
         e.printStackTrace();
     }
-    ((ImageView) findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+    findViewById(R.id.img3).setVisibility(View.VISIBLE);
     ((ImageView) findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
     sqlLife = sqlLife - 1;
     dataBaseHandler.updatedetails("life", sqlLife);
@@ -402,7 +402,7 @@ else{
                         e.printStackTrace();
                     }
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView)findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img4).setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
 
@@ -420,7 +420,7 @@ if(sqlLife>-10) {
     } catch (Exception e) {
         e.printStackTrace();
     }
-    ((ImageView) findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+    findViewById(R.id.img4).setVisibility(View.VISIBLE);
     ((ImageView) findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
     sqlLife = sqlLife - 1;
     dataBaseHandler.updatedetails("life", sqlLife);

@@ -100,7 +100,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                 sqlLife++;
                 dataBaseHandler.updatedetails("life", sqlLife);
                 totalLife.setText("" + sqlLife);
-                TextView editTextView = (TextView) findViewById(R.id.id);
+                TextView editTextView = findViewById(R.id.id);
                 // The question id is read back from the hidden view that setQuestionView filled.
                 // This is how the row's time status gets updated.
                 int i = Integer.parseInt(editTextView.getText().toString());
@@ -123,16 +123,16 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                 totalLife.setText("" + sqlLife);
                 Log.i("quizdebugextra", suggestion1.getText().toString() + "  " + tempAns);
                 if (suggestion1.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                    ((ImageView) findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img1).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 } else if (suggestion2.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                    ((ImageView) findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img2).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 } else if (suggestion3.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                    ((ImageView) findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img3).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 } else if (suggestion4.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                    ((ImageView) findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img4).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 }
                 try {
@@ -172,16 +172,16 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                 if (button1.getVisibility() != View.VISIBLE) {
                     sqlLife = sqlLife - 3;
                     if (suggestion1.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                        ((ImageView) findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.img1).setVisibility(View.VISIBLE);
                         ((ImageView) findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                     } else if (suggestion2.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                        ((ImageView) findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.img2).setVisibility(View.VISIBLE);
                         ((ImageView) findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                     } else if (suggestion3.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                        ((ImageView) findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.img3).setVisibility(View.VISIBLE);
                         ((ImageView) findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                     } else if (suggestion4.getText().toString().equalsIgnoreCase(answer.getText().toString())) {
-                        ((ImageView) findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.img4).setVisibility(View.VISIBLE);
                         ((ImageView) findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                     }
                     // Cancelling inside onFinish has no effect on the countdown that is ending.
@@ -222,10 +222,10 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
         // This call must come before the visibility changes below, so those changes are animated
         // by the fade and slide set.
         TransitionManager.beginDelayedTransition(transitionsContainer, set);
-        ((ImageView) findViewById(R.id.img1)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.img2)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.img3)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.img4)).setVisibility(View.GONE);
+        findViewById(R.id.img1).setVisibility(View.GONE);
+        findViewById(R.id.img2).setVisibility(View.GONE);
+        findViewById(R.id.img3).setVisibility(View.GONE);
+        findViewById(R.id.img4).setVisibility(View.GONE);
         // The timer starts even when the list is used up. In that case it keeps running behind the
         // congrats dialog.
         mCountDown.start();
@@ -238,7 +238,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
             } catch (ArrayIndexOutOfBoundsException e) {
             }
             question.setText(quizModelList.get(i).getQuestion());
-            TextView editTextView = (TextView) findViewById(R.id.id);
+            TextView editTextView = findViewById(R.id.id);
             // The row id goes into a view, and button1 reads it back from there, so these two must
             // stay in step.
             editTextView.setText(quizModelList.get(i).getId());
@@ -254,7 +254,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
             suggestion3.setOnClickListener(this);
             suggestion4.setOnClickListener(this);
         } else {
-            ((LinearLayout) findViewById(R.id.quest)).setVisibility(View.GONE);
+            findViewById(R.id.quest).setVisibility(View.GONE);
             showDialog();
         }
     }
@@ -262,7 +262,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
     public void showDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.congrats_dialog);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         mpright.start();
                     } catch (Exception err) {err.printStackTrace();}
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img1).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 } else if (sqlLife > -10) {
                     try {
@@ -308,7 +308,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         }
                         mpwrong.start();
                     } catch (Exception err) {err.printStackTrace();}
-                    ((ImageView) findViewById(R.id.img1)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img1).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img1)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
                     sqlLife--;
                     dataBaseHandler.updatedetails("life", sqlLife);
@@ -330,7 +330,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         mpright.start();
                     } catch (Exception err) {err.printStackTrace();}
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img2).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
                 } else if (sqlLife > -10) {
                     try {
@@ -342,7 +342,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         }
                         mpwrong.start();
                     } catch (Exception err) {err.printStackTrace();}
-                    ((ImageView) findViewById(R.id.img2)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img2).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img2)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
                     sqlLife--;
                     dataBaseHandler.updatedetails("life", sqlLife);
@@ -365,7 +365,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         mpright.start();
                     } catch (Exception err) {err.printStackTrace();}
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img3).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
                 } else if (sqlLife > -10) {
@@ -378,7 +378,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         }
                         mpwrong.start();
                     } catch (Exception err) {err.printStackTrace();}
-                    ((ImageView) findViewById(R.id.img3)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img3).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img3)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
                     sqlLife--;
                     dataBaseHandler.updatedetails("life", sqlLife);
@@ -399,7 +399,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         mpright.start();
                     } catch (Exception err) {err.printStackTrace();}
                     button1.setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img4).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.correct));
 
                 } else if (sqlLife > -10) {
@@ -412,7 +412,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                         }
                         mpwrong.start();
                     } catch (Exception err) {err.printStackTrace();}
-                    ((ImageView) findViewById(R.id.img4)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img4).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img4)).setImageDrawable(getResources().getDrawable(R.drawable.wrong));
                     sqlLife--;
                     dataBaseHandler.updatedetails("life", sqlLife);
