@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private ImageView quiz, timeQuiz, hardQuiz, setting;
     private DataBaseHandler db;
-    public static int SIMPLE_CODE = 1, TIME_CODE = 2, HARD_CODE = 3;
+    public static final int SIMPLE_CODE = 1, TIME_CODE = 2, HARD_CODE = 3;
     private Context context = this;
     private MediaPlayer mp;
     private boolean AD_SHOWN = false;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView hard=findViewById(R.id.hardprogress);
         hard.setText("Progress : "+db.getHardSolved()+"/"+db.getHardCount());
 
-        UpdateRunnable runnable = new UpdateRunnable(this, new android.os.Handler());
+        UpdateRunnable runnable = new UpdateRunnable(this, new Handler());
         runnable.start();
 
         fetchAdsData();
@@ -227,15 +227,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case SIMPLE_CODE:
                 TextView solvedText = findViewById(R.id.quizprogress);
                 solvedText.setText("Progress : " + db.getSolvedCount() + "/" + db.getQuestionsCount());
                 break;
-            case 2:
+            case TIME_CODE:
                 TextView timeText = findViewById(R.id.timeprogress);
                 timeText.setText("Progress : " + db.getSolvedTimeCount() + "/" + db.getQuestionsCount());
                 break;
-            case 3:
+            case HARD_CODE:
                 TextView hardText = findViewById(R.id.hardprogress);
                 hardText.setText("Progress : " + db.getHardSolved() + "/" + db.getHardCount());
                 break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -155,7 +156,7 @@ public class HardQuiz extends AppCompatActivity {
 
                 // Below API 16, setBackground is not available, so the older setBackgroundDrawable
                 // is used.
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     textViewArrayAns[i].setBackgroundDrawable(getResources().getDrawable(R.drawable.border));
                 } else {
                     textViewArrayAns[i].setBackground(getResources().getDrawable(R.drawable.border));
@@ -191,7 +192,7 @@ public class HardQuiz extends AppCompatActivity {
                     textViewArraySuggestion[i].setGravity(Gravity.CENTER);
                     textViewArraySuggestion[i].setText("" + arraySuggestion[i]);
                     textViewArraySuggestion[i].setTextSize(18);
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         textViewArraySuggestion[i].setBackgroundDrawable(getResources().getDrawable(R.drawable.border));
                     } else {
                         textViewArraySuggestion[i].setBackground(getResources().getDrawable(R.drawable.border));
@@ -217,7 +218,7 @@ public class HardQuiz extends AppCompatActivity {
                                     if (Character.toUpperCase(cArrayAns[a]) == Character.toUpperCase(textViewArraySuggestion[finalI].getText().toString().charAt(0))) {
                                         textViewArraySuggestion[finalI].setGravity(Gravity.CENTER);
                                         textViewArraySuggestion[finalI].setPadding(18, 18, 18, 18);
-                                        if (android.os.Build.VERSION.SDK_INT < 16) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                             textViewArraySuggestion[finalI].setBackgroundDrawable(getResources().getDrawable(R.drawable.border_green));
                                         } else {
                                             textViewArraySuggestion[finalI].setBackground(getResources().getDrawable(R.drawable.border_green));
@@ -233,7 +234,7 @@ public class HardQuiz extends AppCompatActivity {
                                                             @Override
                                                             public void run() {
                                                                 textViewArraySuggestion[finalI].setTextColor(Color.parseColor("#e7e4e5"));
-                                                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                     textViewArraySuggestion[finalI].setBackgroundDrawable(getResources().getDrawable(R.drawable.border));
                                                                 } else {
                                                                     textViewArraySuggestion[finalI].setBackground(getResources().getDrawable(R.drawable.border));
@@ -319,7 +320,7 @@ public class HardQuiz extends AppCompatActivity {
                                         textViewArraySuggestion[finalI].setGravity(4);
                                         textViewArraySuggestion[finalI].setGravity(Gravity.CENTER);
                                         textViewArraySuggestion[finalI].setPadding(18, 18, 18, 18);
-                                        if (android.os.Build.VERSION.SDK_INT < 16) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                             textViewArraySuggestion[finalI].setBackgroundDrawable(getResources().getDrawable(R.drawable.border_red));
                                         } else {
                                             textViewArraySuggestion[finalI].setBackground(getResources().getDrawable(R.drawable.border_red));
@@ -336,7 +337,7 @@ public class HardQuiz extends AppCompatActivity {
                                                             public void run() {
                                                                 textViewArraySuggestion[finalI].setTextColor(Color.BLUE);
 
-                                                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                     textViewArraySuggestion[finalI].setBackgroundDrawable(getResources().getDrawable(R.drawable.border));
                                                                 } else {
                                                                     textViewArraySuggestion[finalI].setBackground(getResources().getDrawable(R.drawable.border));
