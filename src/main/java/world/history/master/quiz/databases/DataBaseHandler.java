@@ -75,7 +75,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int result = 0;
         String selectQuery = "SELECT score FROM user_score where type = ?";
 
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, new String[]{type});
         try {
             if (cursor.moveToFirst()) {
@@ -141,7 +140,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int result = 0;
         String selectQuery = "SELECT  * FROM Quiz";
 
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         try {
             if (cursor.moveToFirst()) {
@@ -162,7 +160,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         List<QuizModel> contactList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM Quiz where stat = 0";
 
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
@@ -188,7 +185,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         List<QuizModel> contactList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM Quiz where statA = 0";
 
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
@@ -213,7 +209,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public String getQuestionsCount() {
         String selectQuery = "SELECT * FROM Quiz";
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = 0;
         if (cursor.moveToFirst()) {
@@ -228,7 +223,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
     public String getSolvedCount() {
         String selectQuery = "SELECT * FROM Quiz where stat = 1";
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = 0;
         if (cursor.moveToFirst()) {
@@ -245,7 +239,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public String getSolvedTimeCount() {
         String selectQuery = "SELECT * FROM Quiz where statA = 1";
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = 0;
         if (cursor.moveToFirst()) {
@@ -262,7 +255,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public String getHardCount() {
         String selectQuery = "SELECT * FROM Quiz";
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = 0;
         if (cursor.moveToFirst()) {
@@ -277,7 +269,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public String getHardSolved() {
         String selectQuery = "SELECT * FROM Quiz where stat = 1";
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = 0;
         if (cursor.moveToFirst()) {
@@ -295,7 +286,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         List<QuizModel> contactList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM Quiz where stat = 0";
 
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {

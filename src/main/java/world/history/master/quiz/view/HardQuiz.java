@@ -87,10 +87,9 @@ public class HardQuiz extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ii = new Intent();
                 // Result code 3 is also returned on back press, so the caller sees the same code
                 // both ways.
-                setResult(3, ii);
+                setResult(3, new Intent());
                 finish();
             }
         });
@@ -494,8 +493,7 @@ public class HardQuiz extends AppCompatActivity {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltString = salt.toString();
-        return saltString;
+        return salt.toString();
     }
 
     public String shuffle(String inputString) {
@@ -511,7 +509,7 @@ public class HardQuiz extends AppCompatActivity {
             int randPicker = (int) (Math.random() * characters.size());
             output.append(characters.remove(randPicker));
         }
-        return (output.toString());
+        return output.toString();
     }
 
     /**
@@ -520,8 +518,7 @@ public class HardQuiz extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent i = new Intent();
-        setResult(3, i);
+        setResult(3, new Intent());
         super.onBackPressed();
         finish();
     }

@@ -70,7 +70,6 @@ rateus=findViewById(R.id.rateus);
                     // Re-read here because the quiz screen may have changed the stored count since
                     // this field was last set.
                     sqlLife=dataBaseHandler.checkScore("life");
-                    int newLife=sqlLife;
                     dataBaseHandler.updatedetails("life",sqlLife+1);
                 }
             }

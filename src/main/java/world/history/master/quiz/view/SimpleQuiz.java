@@ -177,15 +177,13 @@ else{
             public void onClick(View view) {
                 // Result code 1 with an empty intent is sent both here and on system back, so the
                 // caller sees the same result either way.
-                Intent intent = new Intent();
-                setResult(1, intent);
+                setResult(1, new Intent());
                 finish();
             }
         });
 
 
-        AdView mAdView;
-        mAdView = findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -439,8 +437,7 @@ else{
     public void onBackPressed() {
         // super finishes the activity and hands back the result, so the result is set before that
         // call; finish() is then called again.
-        Intent intent = new Intent();
-        setResult(1, intent);
+        setResult(1, new Intent());
         super.onBackPressed();
         finish();
     }

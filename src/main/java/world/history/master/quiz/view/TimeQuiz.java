@@ -204,8 +204,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent returnIntent = new Intent();
-                setResult(2, returnIntent);
+                setResult(2, new Intent());
                 finish();
             }
         });
@@ -430,8 +429,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
     public void onBackPressed() {
         // Result code 2 is set before super.onBackPressed() finishes the activity, and matches the
         // back view's result. The caller receives the same code either way.
-        Intent returnIntent = new Intent();
-        setResult(2, returnIntent);
+        setResult(2, new Intent());
         super.onBackPressed();
         this.finish();
     }
