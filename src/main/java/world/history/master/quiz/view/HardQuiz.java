@@ -40,7 +40,7 @@ import world.history.master.quiz.model.QuizModel;
 public class HardQuiz extends AppCompatActivity {
     DataBaseHandler dataBaseHandler;
     List<QuizModel> quizModelList;
-    String sstr, tempAns, Ans;
+    String suggestionLetters, tempAns, Ans;
     char[] cArrayAns;
     TextView question, totalLife, next;
     LinearLayout linear_layout_life;
@@ -48,9 +48,9 @@ public class HardQuiz extends AppCompatActivity {
     JSONObject jsonObject = null;
     JSONArray jsonArray = null;
     JSONObject jsonObject1 = null;
-    int tvt = 0, sqlLife, score, total, screenSize;
+    int questionIndex = 0, sqlLife, score, total, screenSize;
     MediaPlayer mp, mpright, mpwrong;
-    LinearLayout finalLlAlso;
+    LinearLayout lastSuggestionRow;
     private Handler handler;
 
     @Override
@@ -106,8 +106,8 @@ public class HardQuiz extends AppCompatActivity {
     public void showDialog() {
         final Dialog dialog = new Dialog(HardQuiz.this);
         dialog.setContentView(R.layout.congrats_dialog);
-        Button declineButton = dialog.findViewById(R.id.btnOk);
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        Button btnOk = dialog.findViewById(R.id.btnOk);
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -118,18 +118,19 @@ public class HardQuiz extends AppCompatActivity {
     }
 
     /**
-     * Shows the question at index tvt and builds its answer slots and suggestion tiles. When tvt
-     * has passed the end of the list, it hides the quiz and shows the congratulations dialog
-     * instead. tvt is incremented on both paths, so every call moves one question forward.
+     * Shows the question at index questionIndex and builds its answer slots and suggestion tiles.
+     * When questionIndex has passed the end of the list, it hides the quiz and shows the
+     * congratulations dialog instead. questionIndex is incremented on both paths, so every call
+     * moves one question forward.
      */
     private void setQuestionView() {
-        if (quizModelList.size() > tvt) {
+        if (quizModelList.size() > questionIndex) {
             tempAns = "";
 
             // The solved count is stored as text and parsed here. Text that is not a number throws
             // NumberFormatException.
             score = Integer.parseInt(dataBaseHandler.getHardSolved());
-            QuizModel data = quizModelList.get(tvt);
+            QuizModel data = quizModelList.get(questionIndex);
             question.setText(data.getQuestion());
             TextView id = findViewById(R.id.id);
             id.setText(data.getId());
@@ -138,7 +139,7 @@ public class HardQuiz extends AppCompatActivity {
             // The suggestion tiles are the answer's characters plus six random filler characters,
             // shuffled and uppercased. For example, "ROME" gives 4 + 6 = 10 tiles, and four of
             // them are the real letters in random positions.
-            sstr = shuffle(Ans + getSaltString()).toUpperCase();
+            suggestionLetters = shuffle(Ans + getSaltString()).toUpperCase();
 
             cArrayAns = Ans.toCharArray();
 
@@ -172,7 +173,7 @@ public class HardQuiz extends AppCompatActivity {
             final LinearLayout llSuggestion = findViewById(R.id.linear_layout_suggestion);
 
 
-            char[] arraySuggestion = sstr.toCharArray();
+            char[] arraySuggestion = suggestionLetters.toCharArray();
             // A tile row wraps once its width reaches 3/7 of the display width.
             int maxLineWidth = getWindowManager().getDefaultDisplay().getWidth() * 3 / 7;
             int currLineWidth = 0;
@@ -202,7 +203,7 @@ public class HardQuiz extends AppCompatActivity {
                     textViewArraySuggestion[i].setLayoutParams(llp);
                     // After the loop, this field holds the last row that was built. The "next"
                     // handlers clear it.
-                    finalLlAlso = mainCurrent;
+                    lastSuggestionRow = mainCurrent;
                     final int finalI = i;
                     textViewArraySuggestion[i].setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -285,7 +286,7 @@ public class HardQuiz extends AppCompatActivity {
                                                     dataBaseHandler.updateStatus(Integer.parseInt(id.getText().toString()));
                                                     llSuggestion.removeAllViews();
                                                     llAns.removeAllViews();
-                                                    finalLlAlso.removeAllViews();
+                                                    lastSuggestionRow.removeAllViews();
                                                     llSuggestion.setVisibility(View.VISIBLE);
                                                     next.setVisibility(View.GONE);
                                                     // The next question loads only while the life count
@@ -431,7 +432,7 @@ public class HardQuiz extends AppCompatActivity {
                                         Log.d("scoreplus", score + "");
                                         llSuggestion.removeAllViews();
                                         llAns.removeAllViews();
-                                        finalLlAlso.removeAllViews();
+                                        lastSuggestionRow.removeAllViews();
                                         llSuggestion.setVisibility(View.VISIBLE);
                                         next.setVisibility(View.GONE);
                                         // Uses the current life field, which the hint handler
@@ -469,7 +470,7 @@ public class HardQuiz extends AppCompatActivity {
             showDialog();
 
         }
-        tvt++;
+        questionIndex++;
 
     }
 

@@ -50,7 +50,7 @@ public class SettiingPage extends AppCompatActivity implements RewardedVideoAdLi
         MobileAds.initialize(this, getResources().getString(R.string.rewarded_app_id));
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         mRewardedVideoAd.setRewardedVideoAdListener(this);
-rateus=findViewById(R.id.rateus);
+        rateus=findViewById(R.id.rateus);
         // The video is requested once, at creation, and no listener callback requests another, so
         // after one showing the plus button takes the no-video branch for the rest of this
         // screen's life.
@@ -75,9 +75,8 @@ rateus=findViewById(R.id.rateus);
             }
         });
 
-        // This is the same rateus view assigned above; the handler opens the review dialog.
-        ImageView share=findViewById(R.id.rateus);
-        share.setOnClickListener(new View.OnClickListener() {
+        // Rate us opens the review dialog.
+        rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new Reviews(SettiingPage.this).showDefaultDialog();
@@ -92,8 +91,8 @@ rateus=findViewById(R.id.rateus);
             }
         });
 
- ImageView similar_app=findViewById(R.id.shareus);
-        similar_app.setOnClickListener(new View.OnClickListener() {
+        ImageView shareUs=findViewById(R.id.shareus);
+        shareUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -73,26 +73,26 @@ public class SplashScreen extends AppCompatActivity {
                         // Turns a leading "// [" marker into a bare "[" so the body parses as
                         // JSON. Only that exact sequence is touched, and any other prefix reaches
                         // the parser unchanged.
-                        String limit = s.replace("// [", "[");
+                        String json = s.replace("// [", "[");
 
                         // All rows go in one transaction, so a failure stores none of them and
                         // the next start downloads the list again.
                         dataBaseHandler.getWritableDatabase().beginTransaction();
                         try {
-                            JSONObject jsnobject = new JSONObject(limit);
-                            JSONArray jsonArray = jsnobject.getJSONArray("questions");
+                            JSONObject jsonObject = new JSONObject(json);
+                            JSONArray jsonArray = jsonObject.getJSONArray("questions");
                             int i = 0;
                             // Each element becomes one inserted row. A missing key throws on
                             // getString and stops the loop.
                             for (i = 0; i < jsonArray.length(); i++) {
                                 quizModel = new QuizModel();
-                                JSONObject explrObject = jsonArray.getJSONObject(i);
-                                quizModel.setQuestion(explrObject.getString("question1"));
-                                quizModel.setOptA(explrObject.getString("option1"));
-                                quizModel.setOptB(explrObject.getString("option2"));
-                                quizModel.setOptC(explrObject.getString("option3"));
-                                quizModel.setAns(explrObject.getString("answer"));
-                                quizModel.setOptD(explrObject.getString("option4"));
+                                JSONObject questionObject = jsonArray.getJSONObject(i);
+                                quizModel.setQuestion(questionObject.getString("question1"));
+                                quizModel.setOptA(questionObject.getString("option1"));
+                                quizModel.setOptB(questionObject.getString("option2"));
+                                quizModel.setOptC(questionObject.getString("option3"));
+                                quizModel.setAns(questionObject.getString("answer"));
+                                quizModel.setOptD(questionObject.getString("option4"));
                                 dataBaseHandler.insertQuestion(quizModel);
                             }
                             dataBaseHandler.getWritableDatabase().setTransactionSuccessful();

@@ -50,7 +50,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
      * at "30 sec" and counts down from there.
      */
     int time = 31 * 1000;
-    TextView _tv;
+    TextView timerText;
     String tempAns;
 
 
@@ -72,7 +72,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
         sqlLife = dataBaseHandler.checkScore("life");
         totalLife = findViewById(R.id.totalLife);
         linear_layout_life = findViewById(R.id.linear_layout_life);
-        _tv = findViewById(R.id.textView1);
+        timerText = findViewById(R.id.textView1);
         quizModelList = dataBaseHandler.getAllTimeQuestion();
         score = Integer.parseInt(dataBaseHandler.getSolvedTimeCount());
         Collections.shuffle(quizModelList);
@@ -100,17 +100,17 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                 sqlLife++;
                 dataBaseHandler.updatedetails("life", sqlLife);
                 totalLife.setText("" + sqlLife);
-                TextView editTextView = findViewById(R.id.id);
+                TextView id = findViewById(R.id.id);
                 // The question id is read back from the hidden view that setQuestionView filled.
                 // This is how the row's time status gets updated.
-                int i = Integer.parseInt(editTextView.getText().toString());
+                int i = Integer.parseInt(id.getText().toString());
                 dataBaseHandler.updateStatusTime(i);
                 if (sqlLife > -10) {
                     setQuestionView();
                 } else {
                     new DialogStop(TimeQuiz.this).show();
                 }
-                _tv.setText("0");
+                timerText.setText("0");
             }
         });
         linear_layout_life.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
                 // minutes part is 0, so it equals the whole seconds left, for example 12500 ms
                 // shows 12.
                 long second = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
-                _tv.setText("" + String.format("%d sec", second));
+                timerText.setText(String.format("%d sec", second));
             }
 
             public void onFinish() {
@@ -237,10 +237,10 @@ public class TimeQuiz extends AppCompatActivity implements View.OnClickListener 
             } catch (ArrayIndexOutOfBoundsException e) {
             }
             question.setText(quizModelList.get(i).getQuestion());
-            TextView editTextView = findViewById(R.id.id);
+            TextView id = findViewById(R.id.id);
             // The row id goes into a view, and button1 reads it back from there, so these two must
             // stay in step.
-            editTextView.setText(quizModelList.get(i).getId());
+            id.setText(quizModelList.get(i).getId());
             suggestion1.setText(Html.fromHtml(quizModelList.get(i).getOptA()));
             suggestion2.setText(Html.fromHtml(quizModelList.get(i).getOptB()));
             suggestion3.setText(Html.fromHtml(quizModelList.get(i).getOptC()));
