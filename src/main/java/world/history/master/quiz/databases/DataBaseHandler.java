@@ -28,7 +28,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE2 = "CREATE TABLE IF NOT EXISTS " + "`Quiz`" + " ("
+        String CREATE_QUIZ_TABLE = "CREATE TABLE IF NOT EXISTS " + "`Quiz`" + " ("
                 + "`SrNo`" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "`Question`" + " TEXT, "
                 + "`optA`" + " TEXT, "
@@ -39,13 +39,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 + "`stat`" + " INTEGER, "
                 + "`statA`" + " INTEGER DEFAULT 0)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE2);
-        String CREATE_CONTACTS_TABLE3 = "CREATE TABLE IF NOT EXISTS " + "`user_score`" + " ("
+        db.execSQL(CREATE_QUIZ_TABLE);
+        String CREATE_SCORE_TABLE = "CREATE TABLE IF NOT EXISTS " + "`user_score`" + " ("
                 + "`type`" + " TEXT, "
                 + "`score`" + " INTEGER, "
                 + "`max_score`" + " INTEGER)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE3);
+        db.execSQL(CREATE_SCORE_TABLE);
 
         String default_scores = "INSERT INTO `user_score` VALUES " +
                 "('simple',0,'')," +
@@ -93,41 +93,41 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public void updatedetails(String type, int score) {
 
-        String selectQuery = "UPDATE user_score SET score = " + score + " WHERE type = ?";
-        db.execSQL(selectQuery, new Object[]{type});
+        String updateQuery = "UPDATE user_score SET score = " + score + " WHERE type = ?";
+        db.execSQL(updateQuery, new Object[]{type});
     }
 
     public void updateStatus(int id) {
-        String selectQuery = "UPDATE Quiz SET stat = 1 WHERE SrNo = " + id;
-        db.execSQL(selectQuery);
+        String updateQuery = "UPDATE Quiz SET stat = 1 WHERE SrNo = " + id;
+        db.execSQL(updateQuery);
     }
     public void updateStatusTime(int id) {
-        String selectQuery = "UPDATE Quiz SET statA = 1 WHERE SrNo = " + id;
-        db.execSQL(selectQuery);
+        String updateQuery = "UPDATE Quiz SET statA = 1 WHERE SrNo = " + id;
+        db.execSQL(updateQuery);
     }
 
     public void updateColumn() {
 
-        String selectQuery = "UPDATE Quiz SET stat = stat*0";
-        db.execSQL(selectQuery);
+        String updateQuery = "UPDATE Quiz SET stat = stat*0";
+        db.execSQL(updateQuery);
     }
     public void updateColumnA() {
 
-        String selectQuery = "UPDATE Quiz SET statA = statA*0";
-        db.execSQL(selectQuery);
+        String updateQuery = "UPDATE Quiz SET statA = statA*0";
+        db.execSQL(updateQuery);
     }
 
-    public void insertQuestion(QuizModel contact) {
+    public void insertQuestion(QuizModel quizModel) {
 
         try {
             ContentValues values = new ContentValues();
 
-            values.put("Question", contact.getQuestion());
-            values.put("optA", contact.getOptA());
-            values.put("optB", contact.getOptB());
-            values.put("optC", contact.getOptC());
-            values.put("optD", contact.getOptD());
-            values.put("Ans", contact.getAns());
+            values.put("Question", quizModel.getQuestion());
+            values.put("optA", quizModel.getOptA());
+            values.put("optB", quizModel.getOptB());
+            values.put("optC", quizModel.getOptC());
+            values.put("optD", quizModel.getOptD());
+            values.put("Ans", quizModel.getAns());
             values.put("stat", 0);
             values.put("statA",0);
             db.insert("Quiz", null, values);
@@ -157,7 +157,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     public List<QuizModel> getAllQuestion() {
-        List<QuizModel> contactList = new ArrayList<>();
+        List<QuizModel> quizModelList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM Quiz where stat = 0";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -173,16 +173,16 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 cm.setOptD(cursor.getString(5));
                 cm.setAns(cursor.getString(6));
                 if (cursor.getString(6).length() > 3)
-                    contactList.add(cm);
+                    quizModelList.add(cm);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return quizModelList;
     }
     public List<QuizModel> getAllTimeQuestion() {
-        List<QuizModel> contactList = new ArrayList<>();
+        List<QuizModel> quizModelList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM Quiz where statA = 0";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -198,13 +198,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 cm.setOptD(cursor.getString(5));
                 cm.setAns(cursor.getString(6));
                 if (cursor.getString(6).length() > 2)
-                    contactList.add(cm);
+                    quizModelList.add(cm);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return quizModelList;
     }
 
     public String getQuestionsCount() {
@@ -283,7 +283,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     public List<QuizModel> getHardQuestion() {
-        List<QuizModel> contactList = new ArrayList<>();
+        List<QuizModel> quizModelList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM Quiz where stat = 0";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -298,13 +298,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 cm.setOptD(cursor.getString(5));
                 cm.setAns(cursor.getString(6).replaceAll("\\s", ""));
                 if (cursor.getString(6).length() <= 6)
-                    contactList.add(cm);
+                    quizModelList.add(cm);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return quizModelList;
     }
 
     public boolean CheckIsDataAlreadyInDBorNot(String dbfield) {
