@@ -99,8 +99,8 @@ public class SettiingPage extends AppCompatActivity implements RewardedVideoAdLi
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 String shareBody = "Hi, I am using "+getResources().getString(R.string.app_name) +" awesome app for " +getResources().getString(R.string.app_name)+". you should download it too. https://play.google.com/store/apps/details?id=" +getPackageName();
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"https://play.google.com/store/apps/details?id=" +getPackageName());
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"https://play.google.com/store/apps/details?id=" +getPackageName());
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
             }
@@ -220,11 +220,11 @@ public class SettiingPage extends AppCompatActivity implements RewardedVideoAdLi
      * matches, the intent is left open and any mail or share app that accepts it may handle it.
      */
     public void shareToGMail(String[] email, String subject, String content, Context context) {
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, content);
 
 
         final PackageManager pm = context.getPackageManager();
